@@ -1092,6 +1092,11 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	}
 
 	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
 	public void finish() {
 		
 		FrameLayout fr = (FrameLayout)findViewById(R.id.playLayout);

@@ -900,6 +900,11 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
         super.onDestroy();
     }
 
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
     /**
      * Back and exit both come through here, so this acts as page navigation. Pages 1 to 6 go back
      * to main, language (7) goes back to options, and gallery (8) goes back to game mode. Only

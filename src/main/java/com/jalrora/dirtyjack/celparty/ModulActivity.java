@@ -662,6 +662,11 @@ public class ModulActivity extends Activity {
     	return null;
     } 
     
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
     /**
      * Every exit runs through this, so the current score is always saved to "score" first. If no
      * dialog or wygralem has set bFinish, leaving a story-mode game records a loss (win_lose
