@@ -3,6 +3,7 @@ package com.jalrora.dirtyjack.celparty;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class GameActivityTest {
         assertFalse(Play.view(g, "ikona").isShown());
         assertEquals(R.drawable.button_cont_n, Play.drawn(Play.view(g, "btnCont").getBackground()));
         assertEquals(R.drawable.shape_dialog2, Play.drawn(Play.view(g, "dilaogTab").getBackground()));
+        assertSame(Play.field(g, "mIMAdListener"), Play.field(Play.view(g, "adView"), "listener"));
         Play.wait(300);
         String part = tv(g, "text1Tv").getText().toString();
         assertTrue(part, part.length() > 0 && part.length() < teksty[1].length() && teksty[1].startsWith(part));
