@@ -244,26 +244,29 @@ public class GameActivityTest {
         assertArrayEquals(new int[] { -1 }, dance.skoki);
     }
 
-    /** Plays to the dance, which starts in story mode; returns the dance. */
-    private ActivityController<? extends Activity> dance(GameActivity g) {
+    /** Plays to the dance, which starts in story mode while the story stops; returns the dance. */
+    private ModulActivity dance(GameActivity g) {
         goTo(g, 30);
         assertFalse(Play.view(g, "dilaogTab").isShown());
         assertTrue(Play.prefs("game").getBoolean("from_story", false));
         ActivityController<? extends Activity> m = Play.follow(g);
         assertTrue(m.get() instanceof ModulActivity);
         started.add(m);
-        return m;
+        started.get(0).pause().stop();
+        return (ModulActivity) m.get();
+    }
+
+    /** Back from the dance to the story. */
+    private void backToStory() {
+        started.get(0).restart().resume();
+        Play.idle();
     }
 
     @Test
     public void aWonDanceGoesOnAtRecord37AndEndsWithTheWonLabel() throws Exception {
         GameActivity g = story();
-        ActivityController<? extends Activity> game = started.get(0);
-        ActivityController<? extends Activity> m = dance(g);
-        game.pause().stop();
-        ((ModulActivity) m.get()).wygralem();
-        game.restart().resume();
-        Play.idle();
+        dance(g).wygralem();
+        backToStory();
         assertEquals(37, frame(g));
         assertEquals(teksty[25], typed(g));
         go(g);
@@ -278,13 +281,10 @@ public class GameActivityTest {
     @Test
     public void aLostDanceGoesOnAtRecord41AndEndsWithTheLoseLabel() throws Exception {
         GameActivity g = story();
-        ActivityController<? extends Activity> game = started.get(0);
-        ActivityController<? extends Activity> m = dance(g);
-        game.pause().stop();
-        m.get().onBackPressed();
-        assertTrue(m.get().isFinishing());
-        game.restart().resume();
-        Play.idle();
+        ModulActivity m = dance(g);
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
+        backToStory();
         assertEquals(41, frame(g));
         assertEquals(R.drawable.k, Play.drawn(((ImageView) Play.field(g, "obrazek")).getDrawable()));
         assertEquals(6, MusicPlayer.track);
