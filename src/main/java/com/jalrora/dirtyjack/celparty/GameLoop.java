@@ -24,7 +24,7 @@ public class GameLoop extends Thread {
 	private HashMap<Integer, GLSprite> stars;
 	private ParticleSystem particle;
 	private GLNode[] nodes = new GLNode[0];
-	private int viewWidth, viewHeight;
+	private int viewHeight;
 	private float baseSpeed;
 	private volatile boolean bPause = false, bDone = false;
 
@@ -61,8 +61,8 @@ public class GameLoop extends Thread {
 		this.nodes = nodes;
 	}
 
+	/** Steps enter at the top of a view this high. */
 	public void setViewSize(int width, int height) {
-		viewWidth = width;
 		viewHeight = height;
 	}
 
