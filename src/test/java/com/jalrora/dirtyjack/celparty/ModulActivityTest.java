@@ -157,12 +157,16 @@ public class ModulActivityTest {
         GameLoop loop = loop(m);
         assertEquals(1, loop.timer.getAnimation());
         assertTrue(loop.timer.isPlaying());
+        int held = loop.danceCouple.getFrame();
         run(m, 1f);
         assertTrue(m.bDisableTouch);
         assertTrue(loop.timer.bVisible);
         assertEquals(-1, inZone(m));
+        assertEquals(held, loop.danceCouple.getFrame());
         countdown(m);
         assertFalse(m.bDisableTouch);
+        run(m, 0.5f);
+        assertFalse(held == loop.danceCouple.getFrame());
 
         tapLane(m, 0);
         assertEquals(0, loop.score);
@@ -170,6 +174,9 @@ public class ModulActivityTest {
         assertEquals(10, loop.score);
         assertEquals("10", ((TextView) Play.view(m, "scoreTv")).getText().toString());
         assertEquals(1, stars(m));
+        // the burst moved from off screen to the step's middle, in the strip at most half a step off
+        GLNode burst = Play.field(loop, "particle");
+        assertTrue(burst.x > 0 && burst.y > -32 * ModulActivity.propW && burst.y < 112 * ModulActivity.propW);
     }
 
     @Test
