@@ -131,7 +131,12 @@ public class GameActivityTest {
         assertTrue(Play.view(g, "imageTime").isShown());
         assertTrue(((MediaPlayer) Play.field(g, "clockMp")).isPlaying());
         assertEquals(R.drawable.c_1, Play.drawn(Play.view(g, "ikona").getBackground()));
-        Play.wait(9500);
+        ImageView clock = Play.view(g, "imageTime");
+        assertEquals(R.drawable.czas1, Play.drawn(clock.getDrawable()));
+        Play.wait(1600);
+        assertEquals(3, frame(g));
+        assertTrue(Play.drawn(clock.getDrawable()) != R.drawable.czas1);
+        Play.wait(8000);
         assertEquals(1, ((int[]) Play.field(g, "wybRef"))[2]);
         assertEquals(teksty[8], typed(g));
         assertFalse(((MediaPlayer) Play.field(g, "clockMp")).isPlaying());
