@@ -140,6 +140,12 @@ public class ModulActivityTest {
         return lit;
     }
 
+    /** A tap on a button of the dialog that shows. */
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Play.idle();
+    }
+
     private static void countdown(ModulActivity m) {
         run(m, 1.6f);
         assertFalse(loop(m).timer.bVisible);
@@ -247,8 +253,7 @@ public class ModulActivityTest {
         miss(m);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(m.getString(R.string.try_again), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Play.idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[10]", Leaderboard.scores.get(ModulActivity.leaderboardsId).toString());
         GameLoop loop = loop(m);
         assertEquals(0, loop.score);
@@ -261,8 +266,7 @@ public class ModulActivityTest {
         assertTrue(hit(m));
         ShadowAlertDialog.reset();
         miss(m);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Play.idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[10, 20]", Leaderboard.scores.get(ModulActivity.leaderboardsId).toString());
         assertTrue(m.isFinishing());
         assertEquals(20, Play.prefs("score").getInt("score", -1));
@@ -291,8 +295,7 @@ public class ModulActivityTest {
         assertEquals(1f, loop(m).spWinner.opacity, 0f);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("GREAT DANCE!!!", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Play.idle();
+        answer(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(m.isFinishing());
         assertTrue(Play.prefs("game").getBoolean("modul", false));
         assertTrue(Play.prefs("game").getBoolean("win_lose", false));
@@ -305,15 +308,13 @@ public class ModulActivityTest {
         Play.tap(m, "btnOk");
         countdown(m);
         miss(m);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Play.idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(loop(m).timer.isPlaying());
         assertNull(Leaderboard.scores.get(ModulActivity.leaderboardsId));
         countdown(m);
         ShadowAlertDialog.reset();
         miss(m);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Play.idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(m.isFinishing());
         assertTrue(Play.prefs("game").getBoolean("modul", false));
         assertFalse(Play.prefs("game").getBoolean("win_lose", true));
