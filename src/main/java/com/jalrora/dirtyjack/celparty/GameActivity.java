@@ -975,12 +975,14 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			public void run(){
 				// 12 ticks of 700 ms, about 8.4 s, step through clock images 1 to 12 of the 13
 				// loaded. On the last tick message 1 forces a choice. While mPause is set the
-				// frame does not advance, and setting mDone ends the loop.
+				// frame does not advance. Setting mDone, or a newer clock replacing this one,
+				// ends the loop.
 				while (!mDone) {
 					if(!mPause){
 						try {
 							sleep(700);
 							} catch (InterruptedException e) {e.printStackTrace();}
+						if(thread != this) break;
 						if(frame<12){ 
 							frame++;
 						}

@@ -170,14 +170,18 @@ public class GameActivityTest {
     }
 
     @Test
-    public void fourChoicesShowAllFour() {
+    public void fourChoicesShowAllFourAndAnAnswerWithTheClockStopsTheQuestionsClock() throws Exception {
         GameActivity g = story();
         goTo(g, 8);
         for (int i = 1; i <= 4; i++) {
             assertEquals(teksty[new int[] { 17, 19, 20, 21 }[i - 1]], tv(g, "text" + i + "Tv").getText().toString());
         }
+        Thread questionClock = Play.field(g, "thread");
         Play.touch(tv(g, "text4Tv"));
         assertEquals(4, ((int[]) Play.field(g, "wybRef"))[7]);
+        assertTrue(Play.view(g, "imageTime").isShown());
+        Play.wait(1000);
+        assertFalse(questionClock.isAlive());
     }
 
     @Test
