@@ -896,8 +896,10 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
         soundPool.release();
         soundPool = null;
 
-        System.exit(1);
         super.onDestroy();
+        // Only a menu that is closing ends the process; one that the system recreates goes on.
+        if (isFinishing())
+            System.exit(1);
     }
 
     @Override

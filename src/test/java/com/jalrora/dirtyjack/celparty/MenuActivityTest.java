@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -76,6 +77,17 @@ public class MenuActivityTest {
         assertTrue(Play.view(m, "adView").isShown());
         assertEquals(Gravity.BOTTOM, adGravity(m));
         assertEquals("YOUR_BUGSENSE_API_KEY", BugSenseHandler.apiKey);
+    }
+
+    @Test
+    public void aConfigurationChangeRecreatesTheMenu() {
+        ActivityController<? extends Activity> c = Play.launcher();
+        c.recreate();
+        Play.idle();
+        MenuActivity m = (MenuActivity) c.get();
+        assertEquals(0, page(m));
+        assertEquals(1, MusicPlayer.track);
+        assertTrue(MusicPlayer.player.isPlaying());
     }
 
     @Test

@@ -49,9 +49,13 @@ final class Play {
 
     /** Starts the manifest's launcher activity. */
     static MenuActivity launch() {
+        return (MenuActivity) launcher().get();
+    }
+
+    static ActivityController<? extends Activity> launcher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
-        return (MenuActivity) start(main).get();
+        return start(main);
     }
 
     /** Starts the activity that the manifest resolves the intent to. */
