@@ -68,6 +68,9 @@ public class ModulActivity extends Activity {
      
      private boolean bFinish = false;
      
+     /** The loader's countdown of the last resume; leaving cancels it. */
+     private Counter counter;
+     
      /**
       * Static, so it is shared by every instance of this activity within the process.
       */
@@ -714,12 +717,10 @@ public class ModulActivity extends Activity {
     protected void onPause()
     {
     	MusicPlayer.pause();
+    	counter.cancel();
     	
-    	if(!bFromStory)
-    	{
-	        mGLSurfaceView.onPause();
-	        mGameLoop.setPause(true);
-    	}
+    	mGLSurfaceView.onPause();
+    	mGameLoop.setPause(true);
     	
     	super.onPause();
     }
@@ -761,8 +762,8 @@ public class ModulActivity extends Activity {
     	
     	super.onResume();
     	
-    	Counter c = new Counter(5000, 1000, 1);
-    	c.start();
+    	counter = new Counter(5000, 1000, 1);
+    	counter.start();
     }
     
     @Override

@@ -339,6 +339,16 @@ public class ModulActivityTest {
     }
 
     @Test
+    public void leavingAStoryDancePausesItToo() throws Exception {
+        ModulActivity m = storyDance();
+        loaderTime();
+        Play.tap(m, "btnOk");
+        assertFalse((boolean) Play.field(loop(m), "bPause"));
+        started.get(0).pause();
+        assertTrue((boolean) Play.field(loop(m), "bPause"));
+    }
+
+    @Test
     public void theRendererDrawsEveryVisibleNodeAtItsFrameAndOpacity() throws Exception {
         ModulActivity m = arcade();
         GLRenderer renderer = Play.field(m, "spriteRenderer");
