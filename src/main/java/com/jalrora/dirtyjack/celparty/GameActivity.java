@@ -426,7 +426,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	private void loadPref(){ // funkcja do wczytania preferencji dla GA
 		SharedPreferences pref; 
 		pref = getSharedPreferences("settings", MODE_PRIVATE);
-		bSound = pref.getBoolean("sound", true);
+		bSound = pref.getBoolean("sound", false);
 		String lang = pref.getString("lang", "en");
 		
 		// Labels come from the array menus_<lang>, and items 3 and 4 must exist as the exit and
@@ -1228,7 +1228,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			aktFrame = aktScFrame.numerKlatki;
 			showFrame();
 			
-			if(check_snd()){
+			if(bSound && check_snd()){
 				MusicPlayer.playMusic(6, soundVol/4f);
 			}
 			textPos = 0;
