@@ -84,7 +84,7 @@ public class ModulActivity extends Activity {
         
         // Volume defaults to 4, which maps to full volume (4 / 4.0 = 1.0), and 0 keeps the music
         // paused. Music is started only when the ringer mode is normal.
-        SharedPreferences pref = getSharedPreferences("settings", 0); 
+        SharedPreferences pref = getSharedPreferences("settings", MODE_PRIVATE); 
 		int vol  = pref.getInt("soundVol",4);
 		if(check_snd()){
 			MusicPlayer.playMusic(4, vol/4.0f);
@@ -95,7 +95,7 @@ public class ModulActivity extends Activity {
 		else
 			MusicPlayer.pause();
 		
-		pref = getSharedPreferences("game", 0); 
+		pref = getSharedPreferences("game", MODE_PRIVATE); 
 		bFromStory = pref.getBoolean("from_story", false);
 		
 		// When arriving from the story, the loader waits for the OK button instead of closing
@@ -509,7 +509,7 @@ public class ModulActivity extends Activity {
     public void wygralem()
     {
     	SharedPreferences pref;
-    	pref = getSharedPreferences("game", 0); 
+    	pref = getSharedPreferences("game", MODE_PRIVATE); 
 		SharedPreferences.Editor e = pref.edit();
 		e.putBoolean("modul", true);
 		e.putBoolean("win_lose", true);
@@ -534,7 +534,7 @@ public class ModulActivity extends Activity {
                 public void onClick(DialogInterface dialog, int whichButton) 
                 {
                 	SharedPreferences pref;
-            		pref = getSharedPreferences("game", 0); 
+            		pref = getSharedPreferences("game", MODE_PRIVATE); 
             		SharedPreferences.Editor e = pref.edit();
             		e.putBoolean("modul", true);
             		e.putBoolean("win_lose", true);
@@ -549,7 +549,7 @@ public class ModulActivity extends Activity {
 			     public void onCancel(DialogInterface dialog) 
 			     {  
 			    	 	SharedPreferences pref;
-	            		pref = getSharedPreferences("game", 0); 
+	            		pref = getSharedPreferences("game", MODE_PRIVATE); 
 	            		SharedPreferences.Editor e = pref.edit();
 	            		e.putBoolean("modul", true);
 	            		e.putBoolean("win_lose", true);
@@ -635,7 +635,7 @@ public class ModulActivity extends Activity {
            .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int whichButton) {
 
-                	    SharedPreferences pref = getSharedPreferences("game", 0); 
+                	    SharedPreferences pref = getSharedPreferences("game", MODE_PRIVATE); 
     					SharedPreferences.Editor e = pref.edit();
     					e.putBoolean("modul", true);
     					e.putBoolean("win_lose", false);
@@ -649,7 +649,7 @@ public class ModulActivity extends Activity {
            .setOnCancelListener(new DialogInterface.OnCancelListener() { 
 			     public void onCancel(DialogInterface dialog) 
 			     {
-			    	 	SharedPreferences pref = getSharedPreferences("game", 0); 
+			    	 	SharedPreferences pref = getSharedPreferences("game", MODE_PRIVATE); 
     					SharedPreferences.Editor e = pref.edit();
     					e.putBoolean("modul", true);
     					e.putBoolean("win_lose", false);
@@ -678,7 +678,7 @@ public class ModulActivity extends Activity {
     @Override
 	public void finish()
 	{
-    	SharedPreferences prefScore = getSharedPreferences("score", 0); 
+    	SharedPreferences prefScore = getSharedPreferences("score", MODE_PRIVATE); 
 		SharedPreferences.Editor eScore = prefScore.edit();
 		eScore.putInt("score", score);
 		eScore.commit();
@@ -689,7 +689,7 @@ public class ModulActivity extends Activity {
 		{
 			if(bFromStory)
 			{
-				SharedPreferences pref = getSharedPreferences("game", 0); 
+				SharedPreferences pref = getSharedPreferences("game", MODE_PRIVATE); 
 				SharedPreferences.Editor e = pref.edit();
 				e.putBoolean("modul", true);
 				e.putBoolean("win_lose", false);
