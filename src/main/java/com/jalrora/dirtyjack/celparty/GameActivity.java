@@ -137,7 +137,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		scrollImg = (HorizontalScrollView)findViewById(R.id.ScrollView01);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout01);
 		
-		scrollImg.smoothScrollTo((int)iShift*3/4, 0);
+		scrollImg.smoothScrollTo(iShift*3/4, 0);
 		obrazek=new ImageView(this);
 		obrazek.setScaleType(ImageView.ScaleType.FIT_XY);
 		ll.addView(obrazek,(int)ekranH,(int)ekranH);
@@ -160,7 +160,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		// Clock images czas1 to czas13 become indexes 0 to 12, matching frame values 0 to 12 in
 		// launchTimer.
 		for(int i=0;i<13;i++){
-			dr=(Drawable)getResources().getDrawable(getId("czas"+(i+1),"drawable"));
+			dr=getResources().getDrawable(getId("czas"+(i+1),"drawable"));
 			tla_list.add(dr);
 		}
 		
@@ -182,7 +182,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 					if(tla_list!=null){
 						if(tla_list.size()>0){
 							if(tla_list.get(frame)!=null)
-							imageTime.setImageDrawable((Drawable)tla_list.get(frame)); 
+							imageTime.setImageDrawable(tla_list.get(frame)); 
 						}
 					}
 				}else if(msg.what==10){
@@ -606,7 +606,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			}
 		}
 		tl.setVisibility(View.VISIBLE);
-		imageTime.setImageDrawable((Drawable)tla_list.get(0));
+		imageTime.setImageDrawable(tla_list.get(0));
 		text1Tv.setVisibility(View.GONE);
 		text2Tv.setVisibility(View.GONE);
 		text3Tv.setVisibility(View.GONE);
@@ -916,33 +916,33 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			if( whichIc =='a' || whichIc == 'b')
 			scrollImg.smoothScrollTo(0, 0);
 			else if( whichIc =='c')
-				scrollImg.smoothScrollTo((int)iShift*3/4, 0);
+				scrollImg.smoothScrollTo(iShift*3/4, 0);
 			else 
-				scrollImg.smoothScrollTo((int)iShift*1/4, 0);
+				scrollImg.smoothScrollTo(iShift*1/4, 0);
 		}else if(aktScFrame.obrazek =='b'  ){
-			scrollImg.smoothScrollTo((int)iShift*2/4, 0);
+			scrollImg.smoothScrollTo(iShift*2/4, 0);
 		}else if(aktScFrame.obrazek =='c'  ){
 			if( whichIc =='b')	
-				scrollImg.smoothScrollTo((int)iShift*1/4, 0);
+				scrollImg.smoothScrollTo(iShift*1/4, 0);
 			else 
-				scrollImg.smoothScrollTo((int)iShift*3/4, 0);
+				scrollImg.smoothScrollTo(iShift*3/4, 0);
 		}else if(aktScFrame.obrazek =='d'  ||aktScFrame.obrazek =='m'  || aktScFrame.obrazek =='o'  || aktScFrame.obrazek =='k' 
 				|| aktScFrame.obrazek =='f' || aktScFrame.obrazek =='h' ||aktScFrame.obrazek =='e'  || aktScFrame.obrazek =='p'
 				|| aktScFrame.obrazek =='s' || aktScFrame.obrazek =='y' || aktScFrame.obrazek =='u'){
-			scrollImg.smoothScrollTo((int)iShift*2/4, 0);
+			scrollImg.smoothScrollTo(iShift*2/4, 0);
 		}else if(aktScFrame.obrazek =='r'  ||aktScFrame.obrazek =='t' || aktScFrame.obrazek =='w' || aktScFrame.obrazek =='z' ){
-			scrollImg.smoothScrollTo((int)iShift*1/4, 0);
+			scrollImg.smoothScrollTo(iShift*1/4, 0);
 		}else if(aktScFrame.obrazek =='g'  ){
 			if( whichIc =='c')
-				scrollImg.smoothScrollTo((int)iShift*3/4, 0);
+				scrollImg.smoothScrollTo(iShift*3/4, 0);
 			else 
-				scrollImg.smoothScrollTo((int)iShift*0/4, 0);
+				scrollImg.smoothScrollTo(iShift*0/4, 0);
 		}else if(aktScFrame.obrazek =='i'  ){
-			scrollImg.smoothScrollTo((int)iShift*2/4, 0);
+			scrollImg.smoothScrollTo(iShift*2/4, 0);
 		}else if(aktScFrame.obrazek =='n'  ){
-			scrollImg.smoothScrollTo((int)iShift*0/4, 0);
+			scrollImg.smoothScrollTo(iShift*0/4, 0);
 		}else
-			scrollImg.smoothScrollTo((int)iShift*2/4, 0);
+			scrollImg.smoothScrollTo(iShift*2/4, 0);
 		
 		Animation fade = AnimationUtils.loadAnimation(this,R.anim.fade);
 		tl.startAnimation(fade);
@@ -962,7 +962,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	private void launchTimer() {
 		mDone = false;
 		frame =0; 
-		imageTime.setImageDrawable((Drawable)tla_list.get(0));
+		imageTime.setImageDrawable(tla_list.get(0));
 		
 		if(clockMp !=null){
 			if((check_snd())){
@@ -1222,7 +1222,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 			
 			obrazek.setImageResource(R.drawable.k);
 			
-			scrollImg.smoothScrollTo((int)iShift/2, 0);
+			scrollImg.smoothScrollTo(iShift/2, 0);
 			ktorePyt = 2;
 			aktScFrame = scenariusz.get(40);
 			aktFrame = aktScFrame.numerKlatki;

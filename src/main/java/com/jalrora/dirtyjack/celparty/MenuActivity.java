@@ -283,7 +283,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
                 if (soundVol > 0)
                     soundVol--;
                 im.setBackgroundResource(getId("vol_" + soundVol, "drawable"));
-                MusicPlayer.setVolume((float) soundVol / 4.0f);
+                MusicPlayer.setVolume(soundVol / 4.0f);
                 if (soundVol == 0)
                     bSound = false;
                 savePref();
@@ -299,7 +299,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
                 if (soundVol < 4)
                     soundVol++;
                 im.setBackgroundResource(getId("vol_" + soundVol, "drawable"));
-                MusicPlayer.setVolume((float) soundVol / 4.0f);
+                MusicPlayer.setVolume(soundVol / 4.0f);
                 // Any raise turns sound back on, even from level 0.
                 bSound = true;
                 savePref();
@@ -848,12 +848,12 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
 
 
 
-        MusicPlayer.setVolume((float) soundVol / 4.0f);
+        MusicPlayer.setVolume(soundVol / 4.0f);
 
         if (! bFirstLaunch) {
             if (check_snd())
             {
-                MusicPlayer.playMusic(1, (float) soundVol / 4.0f);
+                MusicPlayer.playMusic(1, soundVol / 4.0f);
                 MusicPlayer.resume();
             }
         }

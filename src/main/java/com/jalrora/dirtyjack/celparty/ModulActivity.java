@@ -142,8 +142,8 @@ public class ModulActivity extends Activity {
         // these factors. Most sprites scale by propW on both axes to keep their aspect, so only
         // the background stretches with propH. Example: 480x800 gives propW 1.5 and propH about
         // 1.67.
-        propW = (float) dm.widthPixels / (float)320;
-    	propH = (float) dm.heightPixels / (float)480;
+        propW = (float) dm.widthPixels / 320;
+    	propH = (float) dm.heightPixels / 480;
         
         // Touch rects use view coordinates, where y grows downward. Each rect is therefore an
         // 80*propW-tall strip at the very bottom of the screen, split into four columns 80*propW
@@ -235,24 +235,24 @@ public class ModulActivity extends Activity {
         
         GLSprite spTopBar = new GLSprite(R.drawable.sprites1, 1 ,0 , 320, 30, 0);
         spTopBar.addFrameParams(1, 1, 320, 30);
-        spTopBar.x = (float) 0;
-        spTopBar.y = (float) (dm.heightPixels-(30f*propW));
+        spTopBar.x = 0;
+        spTopBar.y = dm.heightPixels-(30f*propW);
         spTopBar.setScale(propW, propW);
         
         Log.i("load", " tb");
         
         GLSprite spTopBar2 = new GLSprite(R.drawable.sprites1, 1 ,0 , 320, 90, 0);
         spTopBar2.addFrameParams(1, 32, 320, 90);
-        spTopBar2.x = (float) 0;
-        spTopBar2.y = (float) (dm.heightPixels-(90f*propW)-(60f*propW));
+        spTopBar2.x = 0;
+        spTopBar2.y = dm.heightPixels-(90f*propW)-(60f*propW);
         spTopBar2.setScale(propW, propW);
         
         Log.i("load", " tb2");
         
         GLSprite spBottomBar = new GLSprite(R.drawable.sprites1, 1 ,0 , 320, 76, 0);
         spBottomBar.addFrameParams(1, 124, 320, 76);
-        spBottomBar.x = (float) 0;
-        spBottomBar.y = (float) (0);
+        spBottomBar.x = 0;
+        spBottomBar.y = 0;
         spBottomBar.setScale(propW, propW);
         
         Log.i("load", " bb");
@@ -311,7 +311,7 @@ public class ModulActivity extends Activity {
         	// and ends at 313, inside the 320 width.
         	spStar1.x = (7f*propW)+(i * 18 * propW);
         	
-        	spStar1.y = (float) (dm.heightPixels - (25f*propW));
+        	spStar1.y = dm.heightPixels - (25f*propW);
 
         	spStar1.bVisible = false;
         	spStar1.setScale(propW, propW);
@@ -319,7 +319,7 @@ public class ModulActivity extends Activity {
         }
         
         // The particle system is placed off-screen at (-100, -100) and does not auto-repeat.
-        ParticleSystem pSys = new ParticleSystem((int)(-100), (int)(-100), 32, 32, (int)(40*propW), (int)(40*propW), R.drawable.stars, 1);
+        ParticleSystem pSys = new ParticleSystem(-100, -100, 32, 32, (int)(40*propW), (int)(40*propW), R.drawable.stars, 1);
         pSys.bAutoRepeate = false;
         ParticleSystem pSys2 = new ParticleSystem((int)(320*propW), (int)(240*propW), 32, 32, (int)(32*propW), (int)(32*propW), R.drawable.nuta, 2);
         
