@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -110,7 +108,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
        
 		
 		SharedPreferences pref;		
-		getSharedPreferences("save", MODE_PRIVATE); 
 				
 		pref = getSharedPreferences("save", MODE_PRIVATE);
 		aktFrame = pref.getInt("frame", 0);
@@ -142,10 +139,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		obrazek.setScaleType(ImageView.ScaleType.FIT_XY);
 		ll.addView(obrazek,(int)ekranH,(int)ekranH);
 		
-		BitmapFactory.Options sBitmapOptions;
-		sBitmapOptions = new BitmapFactory.Options();
-		sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-		
 		FrameLayout fr = (FrameLayout)findViewById(R.id.playLayout);
 		// Setting a listener makes the menu layer clickable, so while it is visible it absorbs
 		// taps meant for the dialog beneath.
@@ -156,12 +149,10 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 				
 			}
 		});
-		Drawable dr;
 		// Clock images czas1 to czas13 become indexes 0 to 12, matching frame values 0 to 12 in
 		// launchTimer.
 		for(int i=0;i<13;i++){
-			dr=getResources().getDrawable(getId("czas"+(i+1),"drawable"));
-			tla_list.add(dr);
+			tla_list.add(getResources().getDrawable(getId("czas"+(i+1),"drawable")));
 		}
 		
 		handler = new Handler() {
@@ -1176,8 +1167,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	@Override
 	protected void onResume() {
 		 
-		teksty = null;
-			teksty = getResources().getStringArray(R.array.teksty);
+		teksty = getResources().getStringArray(R.array.teksty);
 			
 		btnCont.setText(R.string.Continue);
 		
@@ -1375,10 +1365,8 @@ public class GameActivity extends Activity implements View.OnTouchListener{
     }; 
 	
 	private int getId(String resName, String type) {
-		int id = 0;
 		// getIdentifier returns 0 when no resource of that name and type exists.
-		id = getResources().getIdentifier(resName, type, getPackageName());
-		return id;
+		return getResources().getIdentifier(resName, type, getPackageName());
 	}
     
 }

@@ -509,10 +509,6 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
             public void onClick(final View v) {
                 playSound(1);
                 SetAdDisplay(2);
-                ImageView imgArrow1 = (ImageView) findViewById(getId("arrowImg1", "id"));
-
-                ImageView imgArrow2 = (ImageView) findViewById(getId("arrowImg2", "id"));
-
                 // Stop the endless arrow animations and restore the arrow images before leaving
                 // the gallery for game mode.
                 imgArrow1.clearAnimation();

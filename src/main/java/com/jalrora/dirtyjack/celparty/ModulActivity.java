@@ -458,9 +458,7 @@ public class ModulActivity extends Activity {
      */
     private int getResId(String name)
 	{
-		int resId = getResources().getIdentifier(name, "drawable", "com.jalrora.dirtyjack.celparty");
-		
-		return resId;
+		return getResources().getIdentifier(name, "drawable", "com.jalrora.dirtyjack.celparty");
 	}
     
     public void showLoader()
@@ -571,8 +569,7 @@ public class ModulActivity extends Activity {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	// The score is read before restart and the reset to 0, so the submitted value
                 	// is the finished round's score.
-                	long score_ = score;
-                    Score s = new Score(score_, null);
+                    Score s = new Score(score, null);
                     Leaderboard l = new Leaderboard(leaderboardsId);
                     	 s.submitTo(l, new Score.SubmitToCB() {
 
@@ -591,8 +588,7 @@ public class ModulActivity extends Activity {
             .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     	
-                    	long score_ = score;
-                        Score s = new Score(score_, null);
+                        Score s = new Score(score, null);
                         Leaderboard l = new Leaderboard(leaderboardsId);
                         	 s.submitTo(l, new Score.SubmitToCB() {
 
