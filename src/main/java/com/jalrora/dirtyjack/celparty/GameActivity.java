@@ -940,10 +940,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		if(btnCont.getVisibility()==View.VISIBLE){
 			btnCont.startAnimation(fade);
 		}
-		
-		 if(ikona.getVisibility()==View.VISIBLE){
-		 }else if(ikona2.getVisibility()==View.VISIBLE){
-		 }
 	}
 	
 	/**
