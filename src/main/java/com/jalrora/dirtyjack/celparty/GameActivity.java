@@ -145,7 +145,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		fr.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0){
+			public void onClick(View v){
 				
 			}
 		});
@@ -557,10 +557,10 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	}
 	
 	private void AddAchiv(String achievementId){
-		new Achievement(achievementId).unlock(new com.openfeint.api.resource.Achievement.UnlockCB() {
+		new Achievement(achievementId).unlock(new Achievement.UnlockCB() {
 
 			@Override
-			public void onSuccess(boolean inenwunlock) { 
+			public void onSuccess(boolean newUnlock) { 
 			}
 			
 			@Override
