@@ -216,11 +216,11 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 				super.handleMessage(msg);
 			}
 		};
-		SharedPreferences setps;
-		setps = getSharedPreferences("settings", MODE_PRIVATE);
-		bSound = setps.getBoolean("sound", false);
-		soundVol = setps.getInt("soundVol", 4);
-		sfxVol = setps.getInt("sfxVol", 4);
+		SharedPreferences settings;
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
+		bSound = settings.getBoolean("sound", false);
+		soundVol = settings.getInt("soundVol", 4);
+		sfxVol = settings.getInt("sfxVol", 4);
 		MusicPlayer.resume();
 		clockMp = MediaPlayer.create (getBaseContext(), R.raw.clock);
 		clockMp.setLooping(true);
@@ -424,11 +424,11 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		// back captions. The language defaults to "en".
 		String[] tlum = getResources().getStringArray(getId("menus_"+lang, "array"));
 		
-		TextView helpTv = (TextView)findViewById(getId("text_game_exit","id"));
-		helpTv.setText(tlum[3]);
+		TextView exitTv = (TextView)findViewById(getId("text_game_exit","id"));
+		exitTv.setText(tlum[3]);
 		
-		TextView helpTv1 = (TextView)findViewById(getId("text_game_back","id"));
-		helpTv1.setText(tlum[4]);
+		TextView backTv = (TextView)findViewById(getId("text_game_back","id"));
+		backTv.setText(tlum[4]);
 		
 	}
  
@@ -1168,12 +1168,12 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		btnCont.setText(R.string.Continue);
 		
 		
-		SharedPreferences setps;
-		setps = getSharedPreferences("settings", MODE_PRIVATE);
-		String lang = setps.getString("lang", "en");
-		bSound = setps.getBoolean("sound", false);
-		soundVol = setps.getInt("soundVol", 4);
-		sfxVol = setps.getInt("sfxVol", 4);
+		SharedPreferences settings;
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
+		String lang = settings.getString("lang", "en");
+		bSound = settings.getBoolean("sound", false);
+		soundVol = settings.getInt("soundVol", 4);
+		sfxVol = settings.getInt("sfxVol", 4);
 		imgOdp.setBackgroundResource(getId("wyb_t_"+lang, "drawable"));
 		MusicPlayer.setVolume(soundVol/4f);
 		MusicPlayer.resume(); 
