@@ -503,8 +503,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
         });
 
 
-        ImageButton galery_back = (ImageButton) findViewById(getId("btn_gallery_back", "id"));
-        galery_back.setOnClickListener(new View.OnClickListener() {
+        ImageButton gallery_back = (ImageButton) findViewById(getId("btn_gallery_back", "id"));
+        gallery_back.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(final View v) {
                 playSound(1);
@@ -521,8 +521,8 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
             }
         });
 
-        ImageButton galery_set = (ImageButton) findViewById(getId("btn_gallery_set", "id"));
-        galery_set.setOnClickListener(new View.OnClickListener() {
+        ImageButton gallery_set = (ImageButton) findViewById(getId("btn_gallery_set", "id"));
+        gallery_set.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(final View v) {
                 playSound(1);
@@ -703,64 +703,64 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
         // is every back label.
         String[] tlum = getResources().getStringArray(getId("menus_" + lang, "array"));
 
-        TextView helpTv = (TextView) findViewById(getId("text_main_start", "id"));
-        helpTv.setText(tlum[0]);
+        TextView labelTv = (TextView) findViewById(getId("text_main_start", "id"));
+        labelTv.setText(tlum[0]);
 
-        helpTv = (TextView) findViewById(getId("text_main_options", "id"));
-        helpTv.setText(tlum[1]);
+        labelTv = (TextView) findViewById(getId("text_main_options", "id"));
+        labelTv.setText(tlum[1]);
 
-        helpTv = (TextView) findViewById(getId("text_main_help", "id"));
-        helpTv.setText(tlum[2]);
+        labelTv = (TextView) findViewById(getId("text_main_help", "id"));
+        labelTv.setText(tlum[2]);
 
-        helpTv = (TextView) findViewById(getId("text_help_nagl", "id"));
-        helpTv.setText(tlum[2]);
+        labelTv = (TextView) findViewById(getId("text_help_nagl", "id"));
+        labelTv.setText(tlum[2]);
 
-        helpTv = (TextView) findViewById(getId("text_main_info", "id"));
-        helpTv.setText(tlum[12]);
+        labelTv = (TextView) findViewById(getId("text_main_info", "id"));
+        labelTv.setText(tlum[12]);
 
-        helpTv = (TextView) findViewById(getId("text_main_exit", "id"));
-        helpTv.setText(tlum[3]);
+        labelTv = (TextView) findViewById(getId("text_main_exit", "id"));
+        labelTv.setText(tlum[3]);
 
-        helpTv = (TextView) findViewById(getId("text_options_back", "id"));
-        helpTv.setText(tlum[4]);
+        labelTv = (TextView) findViewById(getId("text_options_back", "id"));
+        labelTv.setText(tlum[4]);
 
-        helpTv = (TextView) findViewById(getId("text_lang_back", "id"));
-        helpTv.setText(tlum[4]);
+        labelTv = (TextView) findViewById(getId("text_lang_back", "id"));
+        labelTv.setText(tlum[4]);
 
-        helpTv = (TextView) findViewById(getId("text_help_back", "id"));
-        helpTv.setText(tlum[4]);
+        labelTv = (TextView) findViewById(getId("text_help_back", "id"));
+        labelTv.setText(tlum[4]);
 
-        helpTv = (TextView) findViewById(getId("text_info_back", "id"));
-        helpTv.setText(tlum[4]);
+        labelTv = (TextView) findViewById(getId("text_info_back", "id"));
+        labelTv.setText(tlum[4]);
 
-        helpTv = (TextView) findViewById(getId("text_gmain_back", "id"));
-        helpTv.setText(tlum[4]);
+        labelTv = (TextView) findViewById(getId("text_gmain_back", "id"));
+        labelTv.setText(tlum[4]);
 
-        helpTv = (TextView) findViewById(getId("text_gallery_back", "id"));
-        helpTv.setText(tlum[4]);
-
-
-        helpTv = (TextView) findViewById(getId("text_options_lang", "id"));
-        helpTv.setText(tlum[5]);
-
-        helpTv = (TextView) findViewById(getId("text_options_music", "id"));
-        helpTv.setText(tlum[6]);
-
-        helpTv = (TextView) findViewById(getId("text_options_fx", "id"));
-        helpTv.setText(tlum[7]);
-
-        helpTv = (TextView) findViewById(getId("text_gmain_story", "id"));
-        helpTv.setText(tlum[8]);
-
-        helpTv = (TextView) findViewById(getId("text_gmain_arcade", "id"));
-        helpTv.setText(tlum[9]);
+        labelTv = (TextView) findViewById(getId("text_gallery_back", "id"));
+        labelTv.setText(tlum[4]);
 
 
-        helpTv = (TextView) findViewById(getId("text_gmain_gallery", "id"));
-        helpTv.setText(tlum[10]);
+        labelTv = (TextView) findViewById(getId("text_options_lang", "id"));
+        labelTv.setText(tlum[5]);
 
-        helpTv = (TextView) findViewById(getId("text_gallery_set", "id"));
-        helpTv.setText(tlum[11]);
+        labelTv = (TextView) findViewById(getId("text_options_music", "id"));
+        labelTv.setText(tlum[6]);
+
+        labelTv = (TextView) findViewById(getId("text_options_fx", "id"));
+        labelTv.setText(tlum[7]);
+
+        labelTv = (TextView) findViewById(getId("text_gmain_story", "id"));
+        labelTv.setText(tlum[8]);
+
+        labelTv = (TextView) findViewById(getId("text_gmain_arcade", "id"));
+        labelTv.setText(tlum[9]);
+
+
+        labelTv = (TextView) findViewById(getId("text_gmain_gallery", "id"));
+        labelTv.setText(tlum[10]);
+
+        labelTv = (TextView) findViewById(getId("text_gallery_set", "id"));
+        labelTv.setText(tlum[11]);
 
         ImageButton enBtn = (ImageButton) findViewById(getId("btn_lang_en", "id"));
         ImageButton deBtn = (ImageButton) findViewById(getId("btn_lang_de", "id"));
