@@ -177,27 +177,27 @@ public class ModulActivity extends Activity {
         
         Log.i("load", " bas");
         
-        GLSprite spLigth1 = new GLSprite(R.drawable.px, 4 ,1 , 1, 1, 4);
-        spLigth1.addFrameParams(0, 0, 1, 1);
-        spLigth1.addFrameParams(0, 0, 1, 1);
-        spLigth1.addFrameParams(0, 0, 1, 1);
-        spLigth1.addFrameParams(0, 0, 1, 1);
-        spLigth1.setScale(propW * 1.45f, propW * 1.45f);
-        spLigth1.x = 0;
-        spLigth1.y = viewHeight - 340f*propW*1.45f;
-        spLigth1.setAnimation(0, 4);
-        spLigth1.bVisible = false;
+        GLSprite spLight1 = new GLSprite(R.drawable.px, 4 ,1 , 1, 1, 4);
+        spLight1.addFrameParams(0, 0, 1, 1);
+        spLight1.addFrameParams(0, 0, 1, 1);
+        spLight1.addFrameParams(0, 0, 1, 1);
+        spLight1.addFrameParams(0, 0, 1, 1);
+        spLight1.setScale(propW * 1.45f, propW * 1.45f);
+        spLight1.x = 0;
+        spLight1.y = viewHeight - 340f*propW*1.45f;
+        spLight1.setAnimation(0, 4);
+        spLight1.bVisible = false;
         
         Log.i("load", " lit1");
         
-        GLSprite spLigth2 = new GLSprite(R.drawable.light2, 3 ,1 , 170, 181, 6);
-        spLigth2.addFrameParams(0, 0, 170, 181);
-        spLigth2.addFrameParams(170, 0, 170, 181);
-        spLigth2.addFrameParams(340, 0, 170, 181);
-        spLigth2.setScale(propW * 1.88f, propW * 1.88f);
-        spLigth2.x = (320f*propW) - (170f*propW*1.88f);
-        spLigth2.y = (viewHeight - 181f*propW*1.88f);
-        spLigth2.setAnimation(0, 3);
+        GLSprite spLight2 = new GLSprite(R.drawable.light2, 3 ,1 , 170, 181, 6);
+        spLight2.addFrameParams(0, 0, 170, 181);
+        spLight2.addFrameParams(170, 0, 170, 181);
+        spLight2.addFrameParams(340, 0, 170, 181);
+        spLight2.setScale(propW * 1.88f, propW * 1.88f);
+        spLight2.x = (320f*propW) - (170f*propW*1.88f);
+        spLight2.y = (viewHeight - 181f*propW*1.88f);
+        spLight2.setAnimation(0, 3);
         
         Log.i("load", " lit2");
         
@@ -340,8 +340,8 @@ public class ModulActivity extends Activity {
         // On 240-pixel-wide displays the lights, bass and both particle systems are hidden.
         if(dm.widthPixels == 240)
         {
-        	spLigth1.bVisible = false;
-            spLigth2.bVisible = false;
+        	spLight1.bVisible = false;
+            spLight2.bVisible = false;
             spBass.bVisible = false;
             pSys.bVisible = false;
             pSys2.bVisible = false;
@@ -356,8 +356,8 @@ public class ModulActivity extends Activity {
         spriteArray[0] = tlo;
         spriteArray[1] = spBass;
         spriteArray[2] = danceCouple;
-        spriteArray[3] = spLigth1;
-        spriteArray[4] = spLigth2;
+        spriteArray[3] = spLight1;
+        spriteArray[4] = spLight2;
         spriteArray[5] = spTopBar2;
         spriteArray[6] = spBottomBar;
         
