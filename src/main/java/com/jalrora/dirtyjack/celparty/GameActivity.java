@@ -635,8 +635,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 				e = pref.edit();
 				e.putBoolean("from_story", true);  
 				e.commit(); 
-				Intent arcadeIntent = new Intent("com.jalrora."
-						+ "dirtyjack.celparty.ModulActivity");
+				Intent arcadeIntent = new Intent(pkg + ".ModulActivity");
 				startActivity(arcadeIntent); 
 				return;
 			}

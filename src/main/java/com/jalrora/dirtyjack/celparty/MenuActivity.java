@@ -945,7 +945,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
      */
     private int getResId(String name) {
 
-        return getResources().getIdentifier(name, "drawable", "com.jalrora.dirtyjack.celparty");
+        return getResources().getIdentifier(name, drawable, pk);
     }
 
     public class ImageAdapter extends BaseAdapter {

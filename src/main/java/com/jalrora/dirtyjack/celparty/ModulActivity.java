@@ -458,7 +458,7 @@ public class ModulActivity extends Activity {
      */
     private int getResId(String name)
 	{
-		return getResources().getIdentifier(name, "drawable", "com.jalrora.dirtyjack.celparty");
+		return getResources().getIdentifier(name, drawable, pk);
 	}
     
     public void showLoader()
