@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -807,8 +806,7 @@ public class MenuActivity extends Activity implements AdapterView.OnItemSelected
      * result is 0.
      */
     private int getId(String s, String type) {
-        Resources res = getResources();
-        return res.getIdentifier(s, type, getPackageName());
+        return getResources().getIdentifier(s, type, getPackageName());
     }
 
     public boolean onTouchEvent(MotionEvent event) {
